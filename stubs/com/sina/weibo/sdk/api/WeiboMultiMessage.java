@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK 4.x API (served by no registry here): called members only.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public WebpageObject mediaObject;
+}
