@@ -46,7 +46,7 @@ public class UpdateAppTools {
             public boolean handleMessage(Message msg) {
                 if (msg.what == 100) {
                     String dataMsg = msg.obj.toString();
-                    Log.e("ApinMsg", ""+dataMsg);
+                    Log.e("ApinMsg", dataMsg);
                     Map<String, String> stringMap = paseData(dataMsg);
                     Log.e("ApinMsg", ""+stringMap);
                     if (stringMap != null) {
@@ -184,17 +184,15 @@ public class UpdateAppTools {
                 if (activity.isFinishing()) {
                     return;
                 }
-                Dialog mSplashDialog = null;
-
-                mSplashDialog = new Dialog(activity, R.style.NobackDialog);
+                Dialog mSplashDialog = new Dialog(activity, R.style.NobackDialog);
                 View view = LinearLayout.inflate(activity, R.layout.activity_updata, null);
-                final TextView dec = (TextView) view.findViewById(R.id.tv_dec);
+                final TextView dec = view.findViewById(R.id.tv_dec);
                 dec.setMovementMethod(ScrollingMovementMethod.getInstance());   //设置TextView可以滑动
                 dec.setText(descs);
-                MyProgressBar progressBar1 = (MyProgressBar) view.findViewById(R.id.progressBar1);
-                final TextView onceUpdatAndInstall = (TextView) view.findViewById(R.id.bt_update);
-                final LinearLayout ll_percent = (LinearLayout) view.findViewById(R.id.ll_percent);  //百分比相关的线性布局
-                final TextView tv_percent = (TextView) view.findViewById(R.id.tv_percent);
+                MyProgressBar progressBar1 = view.findViewById(R.id.progressBar1);
+                final TextView onceUpdatAndInstall = view.findViewById(R.id.bt_update);
+                final LinearLayout ll_percent = view.findViewById(R.id.ll_percent);  //百分比相关的线性布局
+                final TextView tv_percent = view.findViewById(R.id.tv_percent);
 
                 final UpdataUtils updataUtils =
                         new UpdataUtils(activity, progressBar1, onceUpdatAndInstall, ll_percent);
