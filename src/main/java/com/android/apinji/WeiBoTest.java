@@ -110,7 +110,7 @@ public class WeiBoTest extends Activity implements WbShareCallback {
                     if (androidToRnModule.getType().equals("login")) {
                         MainApplication.getMyReactPackge().myNativeModule.sendMsgToRn(new AndroidToRnModule("SINA",
                                 "login", "success",
-                                "" + getSina(mAccessToken), "1003").toString());
+                                getSina(mAccessToken), "1003").toString());
                         WeiBoTest.this.finish();  /*关闭activity*/
                     } else {
                         weiboShare(androidToRnModule.getMsg());
