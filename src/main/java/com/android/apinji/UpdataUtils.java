@@ -49,7 +49,7 @@ public class UpdataUtils {
                         while ((n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                             loaded += n;
-                            int percent = (int) (loaded * 100 / total);
+                            int percent = total > 0 ? (int) (loaded * 100 / total) : 0;
                             progressBar.setProgress(percent);
                             handler.obtainMessage(200, percent).sendToTarget();
                         }
